@@ -1,0 +1,5 @@
+package com.org.ihp.main;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
