@@ -398,10 +398,10 @@ public class AlarmInfos_Activity extends FragmentActivity {
 
 				// 时间的值
 				try {
-					// The send time arrives in US English 12-hour form (K is hour 0-11, aa the
+					// The send time arrives in US English 12-hour form (h is hour 1-12, aa the
 					// AM/PM marker). It is rewritten in 24-hour form for display and for str_time.
 					SimpleDateFormat dateFormat1 = new SimpleDateFormat(
-							"MMM d, yyyy K:mm:ss aa", Locale.US);
+							"MMM d, yyyy h:mm:ss aa", Locale.US);
 					SimpleDateFormat dateFormat2 = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss");
 

@@ -131,7 +131,7 @@ public class Alarm_Fragment extends Fragment implements SurfaceHolder.Callback {
                 S.vip_play = S.PersonCameraList.get(position).getVip();
                 S.cameraName_play = S.PersonCameraList.get(position).getCameraName();
                 S.cameraId=S.PersonCameraList.get(position).getId();
-                popup.showAtLocation(mView
+                popup.showAtLocation((View) mView
                                 .findViewById(R.id.content), Gravity.BOTTOM, 0,
                         0);
             }

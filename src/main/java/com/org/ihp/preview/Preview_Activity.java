@@ -308,6 +308,7 @@ public class Preview_Activity extends Activity implements
 				String date = sDateFormat.format(new Date());
 				
 				File file = new File(fileUtil.filepath + "/" + S.cameraName_pre + date + ".jpg");
+				file.getParentFile().mkdirs();
 				System.out.println("文件路径：" + fileUtil.filepath);		
 				boolean captured = HCNetSDK.getInstance().NET_DVR_CaptureJPEGPicture_NEW(
 						m_iLogID, 1, m_oNet_DVR_JPEGPARA, picBuf, 1024 * 1024, intPtr);
@@ -501,7 +502,7 @@ public class Preview_Activity extends Activity implements
 				 	
 				}else{
 					dwPresetIndex = Integer.valueOf(str);
-					HCNetSDK.getInstance().NET_DVR_PTZPreset_Other(m_iPlayID, 1, 39, dwPresetIndex);
+					HCNetSDK.getInstance().NET_DVR_PTZPreset_Other(m_iLogID, 1, 39, dwPresetIndex);
 				}
 			}
 		});
@@ -516,7 +517,7 @@ public class Preview_Activity extends Activity implements
 				 	
 				}else{
 					dwPresetIndex = Integer.valueOf(str);
-					HCNetSDK.getInstance().NET_DVR_PTZPreset_Other(m_iPlayID, 1, 8, dwPresetIndex);
+					HCNetSDK.getInstance().NET_DVR_PTZPreset_Other(m_iLogID, 1, 8, dwPresetIndex);
 				}
 			}
 		});
