@@ -222,7 +222,7 @@ public class HCNetSDK {
 	}
 
 	// A grey baseline greyscale JPEG of w x h: each 8x8 block is DC 0 and end of block, 2 bits.
-	static byte[] jpeg(int w, int h, String note) {
+	public static byte[] jpeg(int w, int h, String note) {
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
 		byte[] q = new byte[65], dc = new byte[18], ac = new byte[18];
 		Arrays.fill(q, 1, 65, (byte) 1);	// quantiser 1

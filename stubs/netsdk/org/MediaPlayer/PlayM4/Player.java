@@ -8,8 +8,6 @@
 package org.MediaPlayer.PlayM4;
 
 import android.view.SurfaceHolder;
-import java.io.ByteArrayOutputStream;
-import java.util.Arrays;
 
 public class Player {
 	public static class MPInteger { public int value; }
@@ -122,7 +120,7 @@ public class Player {
 		int e = check(port, PLAYING, PLAYING);
 		if (e == 0 && (buf == null || outSize == null || bufSize < 0 || bufSize > buf.length)) e = 1;
 		if (e == 0 && ports[port].packets == 0) e = 6;
-		byte[] pic = e == 0 ? jpeg(ports[port].width, ports[port].height, "PlayM4 stand-in port " + port + " frame " + ports[port].packets) : null;
+		byte[] pic = e == 0 ? com.hikvision.netsdk.HCNetSDK.jpeg(ports[port].width, ports[port].height, "PlayM4 stand-in port " + port + " frame " + ports[port].packets) : null;
 		if (e == 0 && pic.length > bufSize) e = 4;
 		if (e == 0) { System.arraycopy(pic, 0, buf, 0, pic.length); outSize.value = pic.length; }
 		return done(port, e, "getJPEG port=" + port + " bufSize=" + bufSize + (e == 0 ? " picture=" + pic.length + "B" : ""));
@@ -149,24 +147,4 @@ public class Player {
 	}
 
 	private static void log(String line) { System.out.println("Player stand-in: " + line); }
-
-	// A grey baseline greyscale JPEG of w x h: each 8x8 block is DC 0 and end of block, 2 bits.
-	private static byte[] jpeg(int w, int h, String note) {
-		ByteArrayOutputStream o = new ByteArrayOutputStream();
-		byte[] q = new byte[65], dc = new byte[18], ac = new byte[18];
-		Arrays.fill(q, 1, 65, (byte) 1);	// quantiser 1
-		dc[1] = ac[1] = 1; ac[0] = 0x10;	// Huffman tables: one code "0", for symbol 0
-		byte[][] parts = {note.getBytes(), q, {8, (byte) (h >> 8), (byte) h, (byte) (w >> 8), (byte) w, 1, 1, 0x11, 0}, dc, ac, {1, 1, 0, 0, 63, 0}};
-		int[] markers = {0xFE, 0xDB, 0xC0, 0xC4, 0xC4, 0xDA};
-		int bits = 2 * ((w + 7) / 8) * ((h + 7) / 8);
-		o.write(0xFF); o.write(0xD8);
-		for (int i = 0; i < 6; i++) {
-			o.write(0xFF); o.write(markers[i]); o.write((parts[i].length + 2) >> 8); o.write(parts[i].length + 2);
-			o.write(parts[i], 0, parts[i].length);
-		}
-		o.write(new byte[bits / 8], 0, bits / 8);
-		if (bits % 8 != 0) o.write((1 << (8 - bits % 8)) - 1);
-		o.write(0xFF); o.write(0xD9);
-		return o.toByteArray();
-	}
 }
