@@ -225,8 +225,7 @@ public class Alarm_Fragment extends Fragment implements SurfaceHolder.Callback {
 
                 // Builds a whole-day range for the chosen date, e.g. "2024-03-05 00:00:00" to
                 // "2024-03-05 23:59:59". The day wheel always offers 1 to 31 whatever the month.
-                // These values are set only when a wheel stops scrolling, so confirming without
-                // scrolling keeps the earlier S.alarmStart and S.alarmEnd.
+                // 确定 runs this too, so the day shown is sent even when no wheel was moved.
                 S.alarmStart = String.format("%02d", year_popup_alarm.getCurrentItem() + 1964)
                         + "-" + String.format("%02d", month_popup_alarm.getCurrentItem() + 1)
                         + "-" + String.format("%02d", day_popup_alarm.getCurrentItem() + 1)
@@ -260,7 +259,8 @@ public class Alarm_Fragment extends Fragment implements SurfaceHolder.Callback {
             public void onClick(View v) {
 
                 // Opens AlarmInfos_Activity with no extras; the chosen camera and date travel only
-                // through the S globals set earlier.
+                // through the S globals, the date taken from the wheels here.
+                scrollListener.onScrollingFinished(null);
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), AlarmInfos_Activity.class);
                 Alarm_Fragment.this.startActivity(intent);

@@ -116,6 +116,7 @@ public class EquimentEdit_Activity extends FragmentActivity {
 					S.autoLoginPassword_pre = edit_equipmentedit_password
 							.getText().toString();
 					S.channel_tag = 1;
+					S.id = ""; // a typed address has no camera id, so no earlier camera's arm state
 					// Mode 0 is MODE_PRIVATE. This is the same file and the same keys that init()
 					// reads.
 					preferences = getSharedPreferences("camara_info", 0);

@@ -221,9 +221,7 @@ public class AlarmList_Activity extends FragmentActivity {
 			public void onScrollingStarted(WheelView wheel) {
 			}
 			public void onScrollingFinished(WheelView wheel) {
-				// S's start fields are written only when a scroll on any start wheel finishes.
-				// Until then they keep whatever S already held, even though the label shows the
-				// current time.
+				// Also run by the play button, so S's start fields follow what the label shows.
 				S.year_start = year_start.getCurrentItem()+1964;
 				S.month_start = month_start.getCurrentItem()+1;
 				S.day_start = day_start.getCurrentItem()+1;
@@ -303,8 +301,7 @@ public class AlarmList_Activity extends FragmentActivity {
 			public void onScrollingStarted(WheelView wheel) {
 			}
 			public void onScrollingFinished(WheelView wheel) {
-				// S's end fields, like the start ones, change only after an end wheel finishes
-				// scrolling.
+				// S's end fields, like the start ones, are also taken when play is pressed.
 				S.year_end = year_end.getCurrentItem()+1964;
 				S.month_end = month_end.getCurrentItem()+1;
 				S.day_end = day_end.getCurrentItem()+1;
@@ -329,6 +326,8 @@ public class AlarmList_Activity extends FragmentActivity {
 		//end_time end
 		
 		listView = (ListView) findViewById(R.id.lv_alarmlist);
+		// No row of this screen is chosen yet, so an earlier choice does not pass the play check.
+		S.cameraName_play = "";
 		
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -354,15 +353,15 @@ public class AlarmList_Activity extends FragmentActivity {
 		btn_list_middle = (Button) findViewById(R.id.list_middle_alarm);
 		btn_list_middle.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				// playback_tag is set to 1 before the check, so it stays 1 even when no camera is
-				// selected.
-				S.playback_tag = 1;
+				onWheelScrollListener1.onScrollingFinished(null);
+				onWheelScrollListener2.onScrollingFinished(null);
 				
 				// An empty value in any of the five S fields blocks playback.
 				if(S.vip_play.equals("") || S.VPort_play.equals("") || S.autoLoginPassword_play.equals("")
 						|| S.autoLoginUserName_play.equals("") || S.cameraName_play.equals("")){
 					Toast.makeText(AlarmList_Activity.this, "请选择一个要查看的摄像头", Toast.LENGTH_SHORT).show();
 				}else{
+					S.playback_tag = 1;
 					Playback_Fragment playback = new Playback_Fragment();
 					// The fragment goes into the container of S.main, not of this activity.
 					// commitAllowingStateLoss lets the commit run even after S.main has saved its
@@ -393,8 +392,7 @@ public class AlarmList_Activity extends FragmentActivity {
 	@Override  
 	public boolean onKeyDown(int keyCode, KeyEvent event) {  
 		// Only the first back event finishes; repeats from a held key are ignored. Returning false
-		// passes every key on to default handling. Back here does not reset S.playback_tag, unlike
-		// the title bar's back icon.
+		// passes every key on to default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {  
 			finish();  
 		}  

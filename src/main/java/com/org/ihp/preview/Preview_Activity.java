@@ -295,8 +295,8 @@ public class Preview_Activity extends Activity implements
 		      public void onClick(View v) { 
 		    	  
 		  		// Captures from the device through the login handle on channel 1 into a fixed
-		  		// 1,048,576 byte buffer. The file is named from the camera name plus a 12-hour
-		  		// "hh:mm:ss" time.
+		  		// 1,048,576 byte buffer. The file is named from the camera name plus a 24-hour
+		  		// "HH:mm:ss" time, and holds the picture's intPtr.iValue bytes.
 		  		NET_DVR_JPEGPARA m_oNet_DVR_JPEGPARA = new NET_DVR_JPEGPARA();
 				INT_PTR intPtr = new INT_PTR();
 				byte[] picBuf = new byte[1024 * 1024];
@@ -304,7 +304,7 @@ public class Preview_Activity extends Activity implements
 				m_oNet_DVR_JPEGPARA.wPicQuality = 2; // 抓图质量
 				m_oNet_DVR_JPEGPARA.wPicSize = 2; // 抓图分辨率
 				
-				SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd-hh:mm:ss");    
+				SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");    
 				String date = sDateFormat.format(new Date());
 				
 				File file = new File(fileUtil.filepath + "/" + S.cameraName_pre + date + ".jpg");
@@ -319,7 +319,7 @@ public class Preview_Activity extends Activity implements
 				BufferedOutputStream outputStream = null; 
 				try { 
 					outputStream = new BufferedOutputStream(new FileOutputStream(file)); 
-					outputStream.write(picBuf); 
+					outputStream.write(picBuf, 0, intPtr.iValue); 
 					outputStream.flush(); 
 				} catch (Exception e) { 
 				  e.printStackTrace(); 
@@ -1584,7 +1584,7 @@ public class Preview_Activity extends Activity implements
 	 /**
 	  * Opened from menu_sound. Takes the JPEG from the player port, so it needs a running preview
 	  * (m_iPort >= 0); otherwise it only logs. Files go to DHKJ under external storage and are
-	  * named from the 12-hour time with underscores.
+	  * named from the 24-hour time with underscores.
 	  */
 	 private void showNoticeDialog() {
 		 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1616,7 +1616,7 @@ public class Preview_Activity extends Activity implements
 								
 								System.out.println(m_oPlayerSDK.getJPEG(m_iPort,picBuf, nSize, stSize));
 								
-								SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd-hh_mm_ss");    
+								SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd-HH_mm_ss");    
 								String date = sDateFormat.format(new Date());
 								
 								String ALBUM_PATH = Environment.getExternalStorageDirectory() + File.separator+"DHKJ";

@@ -20,7 +20,9 @@ import com.org.ihp.playback.Playback_Fragment;
 import com.org.ihp.widget.WheelView;
 import com.org.ihp.widget.WheelViewTest;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -101,6 +103,21 @@ public class AlarmSearchTest extends AppTestBase {
 				+ "start=2024-03-05_23:59:59 stop=2024-03-06_00:00:59 -> \\d+\n.*"));
 		assertTrue(printed().matches("(?s).*Player stand-in: inputData port=\\d+ size=2048 -> true \\(first packet\\).*"));
 		center.getView().findViewById(R.id.menu_stop).performClick(); // frees the player port
+	}
+
+	@Test
+	public void confirmingTheDateWithoutMovingAWheelAsksForTheDayShown() throws Exception {
+		loginToMain("zhangsan", "123456");
+		S.alarmStart = S.alarmEnd = null;
+		S.main.getSupportFragmentManager().beginTransaction()
+				.replace(R.id.center_frame, new Alarm_Fragment()).commit();
+		ListView cameras = listIn(S.main.getWindow().getDecorView(), R.id.alarm_list, 3);
+		cameras.performItemClick(cameras.getChildAt(0), 0, 0);
+		View wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		wheels.findViewById(R.id.btn_sure_popup_alarm).performClick();
+		Robolectric.buildActivity(AlarmInfos_Activity.class, waitForStarted(S.main)).setup();
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		waitFor(() -> printed().contains("startTime=" + today + " 00:00:00, deadLine=" + today + " 23:59:59"));
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import com.org.ihp.preview.Preview_Activity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class EquipmentTest extends AppTestBase {
@@ -85,6 +86,14 @@ public class EquipmentTest extends AppTestBase {
 		assertEquals("大门", S.cameraName_pre);
 		assertEquals("102", S.id);
 		assertTrue(info.isFinishing());
+
+		EquimentEdit_Activity edit = openEdit("127.0.0.1", "8000", "admin", "12345");
+		edit.findViewById(R.id.btn_equipmentedit_search).performClick();
+		ActivityController<Preview_Activity> preview = Robolectric.buildActivity(Preview_Activity.class,
+				shadowOf(edit).getNextStartedActivity()).setup();
+		waitForToast("未能获取布撤防状态");
+		preview.pause().stop().destroy();
+		assertFalse(printed().contains("armStatus {equipId=102}"));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -101,11 +102,29 @@ public class PlaybackByTimeTest extends AppTestBase {
 	}
 
 	@Test
-	public void noCameraChosenToastsAndStaysOnTheTimeScreen() throws Exception {
+	public void movingOnlyTheStartPlaysBackToTheEndLabelsTime() throws Exception {
 		AlarmList_Activity screen = openTimeScreen();
+		pick(screen, R.id.btn_starttime, START, 15, 30);
+		String end = ((TextView) screen.findViewById(R.id.text_endtime)).getText().toString().replace(' ', '_');
+		chooseCamera(screen, 1);
+		screen.findViewById(R.id.list_middle_alarm).performClick();
+		waitFor(() -> printed().contains("NET_DVR_PlayBackByTime"));
+		assertTrue(printed().contains("channel=1 start=2024-03-05_08:15:30 stop=" + end + " -> "));
+		waitFor(() -> printed().contains("(first packet)"));
+		center().getView().findViewById(R.id.menu_stop).performClick();
+	}
+
+	@Test
+	public void noCameraChosenOnThisVisitToastsAndPlaysNothing() throws Exception {
+		AlarmList_Activity first = openTimeScreen();
+		chooseCamera(first, 1);
+		first.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlarmList_Activity screen = Robolectric.buildActivity(AlarmList_Activity.class).setup().get();
 		screen.findViewById(R.id.list_middle_alarm).performClick();
 		waitForToast("请选择一个要查看的摄像头");
 		assertFalse(screen.isFinishing());
+		assertEquals(0, S.playback_tag);
+		assertFalse(printed().contains("NET_DVR_Login_V30"));
 	}
 
 	@Test

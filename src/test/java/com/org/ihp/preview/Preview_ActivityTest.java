@@ -18,7 +18,7 @@ import com.org.ihp.main.MainActivity;
 import com.org.ihp.main.R;
 
 import java.io.File;
-import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -78,11 +78,7 @@ public class Preview_ActivityTest extends AppTestBase {
 				newest = f;
 			}
 		}
-		byte[] head = new byte[2];
-		try (FileInputStream in = new FileInputStream(newest)) {
-			assertEquals(2, in.read(head));
-		}
-		return head;
+		return Files.readAllBytes(newest.toPath());
 	}
 
 	@Test
@@ -103,9 +99,11 @@ public class Preview_ActivityTest extends AppTestBase {
 	public void deviceSnapshotIsSavedAsJpegUnderDHKJ() throws Exception {
 		open(0, true);
 		v(R.id.menu_capture).performClick();
-		assertTrue(printed().matches("(?s).*NET_DVR_CaptureJPEGPicture_NEW " + user + " channel=1 .* picture=\\d+B -> true.*"));
+		Matcher m = Pattern.compile("NET_DVR_CaptureJPEGPicture_NEW " + user + " channel=1 .* picture=(\\d+)B -> true").matcher(printed());
+		assertTrue(m.find());
 		File dir = new File(Environment.getExternalStorageDirectory(), "DHKJ");
 		byte[] head = newestJpeg(dir);
+		assertEquals(Integer.parseInt(m.group(1)), head.length);
 		assertEquals((byte) 0xFF, head[0]);
 		assertEquals((byte) 0xD8, head[1]);
 		waitForToast("截取成功，保存在SDK的" + dir + "下");
