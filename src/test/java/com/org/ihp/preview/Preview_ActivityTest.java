@@ -102,10 +102,10 @@ public class Preview_ActivityTest extends AppTestBase {
 		Matcher m = Pattern.compile("NET_DVR_CaptureJPEGPicture_NEW " + user + " channel=1 .* picture=(\\d+)B -> true").matcher(printed());
 		assertTrue(m.find());
 		File dir = new File(Environment.getExternalStorageDirectory(), "DHKJ");
-		byte[] head = newestJpeg(dir);
-		assertEquals(Integer.parseInt(m.group(1)), head.length);
-		assertEquals((byte) 0xFF, head[0]);
-		assertEquals((byte) 0xD8, head[1]);
+		byte[] jpeg = newestJpeg(dir);
+		assertEquals(Integer.parseInt(m.group(1)), jpeg.length);
+		assertEquals((byte) 0xFF, jpeg[0]);
+		assertEquals((byte) 0xD8, jpeg[1]);
 		waitForToast("截取成功，保存在SDK的" + dir + "下");
 	}
 
@@ -118,9 +118,9 @@ public class Preview_ActivityTest extends AppTestBase {
 		waitFor(() -> printed().contains("getJPEG"));
 		assertTrue(printed().matches("(?s).*getJPEG port=\\d+ bufSize=2027520 picture=\\d+B -> true.*"));
 		File dir = new File(Environment.getExternalStorageDirectory(), "DHKJ");
-		byte[] head = newestJpeg(dir);
-		assertEquals((byte) 0xFF, head[0]);
-		assertEquals((byte) 0xD8, head[1]);
+		byte[] jpeg = newestJpeg(dir);
+		assertEquals((byte) 0xFF, jpeg[0]);
+		assertEquals((byte) 0xD8, jpeg[1]);
 		waitForToast("截取成功，保存在目录" + dir + "下");
 	}
 
