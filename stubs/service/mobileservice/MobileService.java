@@ -30,6 +30,7 @@ public class MobileService {
     private final Gson gson = new Gson();
     private final JsonObject data;
     private final HttpServer server;
+    private final Map<String, String> overrides = new LinkedHashMap<>();
 
     private MobileService(HttpServer server, JsonObject data) {
         this.server = server;
@@ -55,6 +56,11 @@ public class MobileService {
         return "http://127.0.0.1:" + server.getAddress().getPort() + CONTEXT;
     }
 
+    /** From now on the method returns this text in place of its own answer, as a faulty server might. */
+    public synchronized void override(String method, String text) {
+        overrides.put(method, text);
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -75,7 +81,7 @@ public class MobileService {
             System.out.println("[MobileService] " + method + " " + p);
             String text;
             synchronized (this) {
-                text = answer(method, p);
+                text = overrides.containsKey(method) ? overrides.get(method) : answer(method, p);
             }
             if (text == null && method.equals("update/" + str(data, "updateFileName"))) {
                 String body = str(data, "updateFileText");

@@ -105,6 +105,21 @@ public abstract class AppTestBase {
 		return started[0];
 	}
 
+	/**
+	 * Runs start while the service holds back its replies, leaves for the screen of the given
+	 * side-menu item, then lets the replies come and idles for a while.
+	 */
+	protected void leaveBeforeTheReply(Activity main, Callable<?> start, int menuItem) throws Exception {
+		synchronized (service) {
+			start.call();
+			shadowOf(Looper.getMainLooper()).idle();
+			main.findViewById(menuItem).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		final long end = System.currentTimeMillis() + 1500;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
 	/** Logs in through LoginActivity and opens the MainActivity that it starts. */
 	protected static MainActivity loginToMain(String user, String password) throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

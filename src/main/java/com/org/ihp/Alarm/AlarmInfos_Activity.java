@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.org.ihp.entity.AlarmInfo;
 import com.org.ihp.main.R;
@@ -62,8 +63,8 @@ public class AlarmInfos_Activity extends FragmentActivity {
 
 	int currentID = -1;
 	/**
-	 * Filled by getView at the index of the row's list position, in "yyyy-MM-dd HH:mm:ss", so
-	 * onItemClick can cut fields at fixed offsets.
+	 * Filled by getView at the index of the row's list position, in "yyyy-MM-dd HH:mm:ss" or null
+	 * when the row's time can't be read, so onItemClick can cut fields at fixed offsets.
 	 */
 	private List<String> str_time = null;// 记录报警的时间
 
@@ -89,7 +90,10 @@ public class AlarmInfos_Activity extends FragmentActivity {
 				}
 				currentID = position;
 				// Only rows already drawn have an entry in str_time, so a tapped row must have
-				// passed through getView first.
+				// passed through getView first. A row without a readable time has nothing to play.
+				if (str_time.get(position) == null) {
+					return;
+				}
 				Date date1 = StringToDate(str_time.get(position),
 						"yyyy-MM-dd HH:mm:ss");
 				Calendar cal = Calendar.getInstance();
@@ -300,8 +304,13 @@ public class AlarmInfos_Activity extends FragmentActivity {
 		}.getType();
 		Gson gson = new Gson();
 		// Gson returns null for a null string, so a failed fetch reaches the what 2 branch in
-		// loadData.
-		List<AlarmInfo> list = gson.fromJson(jsonString, type);
+		// loadData; so does a result that is not JSON.
+		List<AlarmInfo> list = null;
+		try {
+			list = gson.fromJson(jsonString, type);
+		} catch (JsonSyntaxException e) {
+			e.printStackTrace();
+		}
 		return list;
 	}
 
@@ -389,6 +398,11 @@ public class AlarmInfos_Activity extends FragmentActivity {
 				myHolder = (Holder) convertView.getTag();
 			}
 
+			// A row whose time is missing or unreadable keeps a null entry, so every row's time
+			// stays at its own position.
+			while (str_time.size() <= position) {
+				str_time.add(null);
+			}
 			if (list != null && list.get(position) != null) {
 
 				myHolder.text_title_alarmInfos
@@ -413,12 +427,7 @@ public class AlarmInfos_Activity extends FragmentActivity {
 					Date date = dateFormat1.parse(str);
 					String str2 = dateFormat2.format(date);
 					System.out.println("str2: " + str2);
-					// getView runs again for rows already shown; replace instead of inserting twice
-					if (position < str_time.size()) {
-						str_time.set(position, str2);
-					} else {
-						str_time.add(position, str2);
-					}
+					str_time.set(position, str2);
 					myHolder.text_sendTime_alarmInfos.setText(str2);
 				} catch (ParseException e) {
 					e.printStackTrace();

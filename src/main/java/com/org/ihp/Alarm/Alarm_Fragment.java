@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.org.ihp.entity.PersonCamera;
 import com.org.ihp.main.MainActivity;
@@ -276,11 +277,15 @@ public class Alarm_Fragment extends Fragment implements SurfaceHolder.Callback {
     /**
      * Created without an explicit looper, so it is bound to the thread that builds the fragment.
      * The worker thread posts here and handleMessage runs on that thread. what 1 carries the
-     * camera list in obj; what 2 means the load failed.
+     * camera list in obj; what 2 means the load failed. A reply that comes after the user has left
+     * this screen is dropped.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             if (msg.what == 1) {
                 // The list is also stored in S.PersonCameraList because item clicks index into it
                 // by position. The adapter must show this same list for positions to match.
@@ -467,7 +472,13 @@ public class Alarm_Fragment extends Fragment implements SurfaceHolder.Callback {
         Type type = new TypeToken<List<PersonCamera>>() {
         }.getType();
         Gson gson = new Gson();
-        List<PersonCamera> list = gson.fromJson(json, type);
+        List<PersonCamera> list = null;
+        try {
+            list = gson.fromJson(json, type);
+        } catch (JsonSyntaxException e) {
+            // a result that is not JSON is a failed load, what 2
+            e.printStackTrace();
+        }
         return list;
     }
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.org.ihp.entity.PersonCamera;
 import com.org.ihp.main.MainActivity;
@@ -144,13 +145,16 @@ public class Equipment_Fragment extends Fragment {
 
 	/**
 	 * Created with the fragment on the UI thread, so handleMessage runs there and may touch views.
-	 * what 1 carries the parsed list in obj; what 2 shows a failure toast; any other code only
-	 * closes the dialog.
+	 * what 1 carries the parsed list in obj; what 2 shows a failure toast; any other code, or any
+	 * reply after the user has left this screen, only closes the dialog.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
+			}
+			if (getActivity() == null) {
+				return;
 			}
 			if (msg.what == 1) {
 				// The shared list is replaced before the adapter is built on it, so row positions
@@ -252,7 +256,13 @@ public class Equipment_Fragment extends Fragment {
 		Type type = new TypeToken<List<PersonCamera>>() {
 		}.getType();
 		Gson gson = new Gson();
-		List<PersonCamera> pc = gson.fromJson(result, type);
+		List<PersonCamera> pc = null;
+		try {
+			pc = gson.fromJson(result, type);
+		} catch (JsonSyntaxException e) {
+			// a result that is not JSON ends as a failed load, like no result
+			e.printStackTrace();
+		}
 		return pc;
 	}
 

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.org.ihp.entity.Person;
 import com.org.ihp.sax.SaxDoc;
 
@@ -282,7 +283,13 @@ public class LoginActivity extends Activity {
 
 	private static Person parseJson(String json) {
 		Gson gson = new Gson();
-		Person person = gson.fromJson(json, Person.class);
+		Person person = null;
+		try {
+			person = gson.fromJson(json, Person.class);
+		} catch (JsonSyntaxException e) {
+			// a result that is not JSON, such as an error text, fails the login
+			e.printStackTrace();
+		}
 		return person;
 	};
 

@@ -189,7 +189,7 @@ public class S {
 	}
 
 	public static void PermissionDenied(String destDir) {
-		String command = "chmod 777 " + destDir;
+		String[] command = { "chmod", "755", destDir };
 		Runtime runtime = Runtime.getRuntime();
 		try {
 			Process p;

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.org.ihp.entity.PersonCamera;
 import com.org.ihp.main.MainActivity;
@@ -279,7 +280,8 @@ public class ChannelList_Fragment extends Fragment {
 				}
 				adapter = new DeviceAdapter(S.PersonCameraList);
 				listView.setAdapter(adapter);
-			} else if (msg.what == 2) {
+			} else if (msg.what == 2 && getActivity() != null) {
+				// no toast once the user has left this screen
 				Toast.makeText((MainActivity) getActivity(), "数据加载失败",
 						Toast.LENGTH_SHORT).show();
 			}
@@ -405,14 +407,19 @@ public class ChannelList_Fragment extends Fragment {
 	}
 
 	/**
-	 * The TypeToken subclass keeps the element type that erasure would drop. Null or empty input
-	 * yields null.
+	 * The TypeToken subclass keeps the element type that erasure would drop. Null or empty input,
+	 * or text that is not JSON, yields null.
 	 */
 	private List<PersonCamera> parseJson(String result) {
 		Type listType = new TypeToken<List<PersonCamera>>() {
 		}.getType();
 		Gson gson = new Gson();
-		List<PersonCamera> list = gson.fromJson(result, listType);
+		List<PersonCamera> list = null;
+		try {
+			list = gson.fromJson(result, listType);
+		} catch (JsonSyntaxException e) {
+			e.printStackTrace();
+		}
 		return list;
 
 	}

@@ -296,7 +296,12 @@ public class Preview_Activity extends Activity implements
 		    	  
 		  		// Captures from the device through the login handle on channel 1 into a fixed
 		  		// 1,048,576 byte buffer. The file is named from the camera name plus a 24-hour
-		  		// "HH:mm:ss" time, and holds the picture's intPtr.iValue bytes.
+		  		// "HH:mm:ss" time, and holds the picture's intPtr.iValue bytes; nothing is written
+		  		// when the capture fails.
+		  		if (fileUtil.filepath == null) {
+		  			Toast.makeText(Preview_Activity.this, "请插入外部SD存储卡", Toast.LENGTH_SHORT).show();
+		  			return;
+		  		}
 		  		NET_DVR_JPEGPARA m_oNet_DVR_JPEGPARA = new NET_DVR_JPEGPARA();
 				INT_PTR intPtr = new INT_PTR();
 				byte[] picBuf = new byte[1024 * 1024];
@@ -317,10 +322,14 @@ public class Preview_Activity extends Activity implements
 
 				
 				BufferedOutputStream outputStream = null; 
+				boolean saved = false;
 				try { 
-					outputStream = new BufferedOutputStream(new FileOutputStream(file)); 
-					outputStream.write(picBuf, 0, intPtr.iValue); 
-					outputStream.flush(); 
+					if (captured) {
+						outputStream = new BufferedOutputStream(new FileOutputStream(file)); 
+						outputStream.write(picBuf, 0, intPtr.iValue); 
+						outputStream.flush(); 
+						saved = true;
+					}
 				} catch (Exception e) { 
 				  e.printStackTrace(); 
 				} finally { 
@@ -332,7 +341,7 @@ public class Preview_Activity extends Activity implements
 				    } 
 				  }
 				} 
-				Toast.makeText(Preview_Activity.this, "截取成功，保存在SDK的" + fileUtil.filepath + "下", Toast.LENGTH_LONG).show();
+				Toast.makeText(Preview_Activity.this, saved ? "截取成功，保存在SDK的" + fileUtil.filepath + "下" : "截取失败", Toast.LENGTH_LONG).show();
 		      } 
 		});
 		
@@ -490,8 +499,8 @@ public class Preview_Activity extends Activity implements
 		btn_preset_goto = (Button) findViewById(R.id.btn_preset_goto);
 		btn_preset_set = (Button) findViewById(R.id.btn_preset_set);
 		
-		// Empty input sends nothing. Otherwise the text is parsed as a decimal int for the preset
-		// index.
+		// Empty input, or text that is not a decimal int, sends nothing. Otherwise the text is the
+		// preset index.
 		btn_preset_goto.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -501,7 +510,11 @@ public class Preview_Activity extends Activity implements
 				if(str==null || str.equals("")){
 				 	
 				}else{
-					dwPresetIndex = Integer.valueOf(str);
+					try {
+						dwPresetIndex = Integer.valueOf(str);
+					} catch (NumberFormatException e) {
+						return;
+					}
 					HCNetSDK.getInstance().NET_DVR_PTZPreset_Other(m_iLogID, 1, 39, dwPresetIndex);
 				}
 			}
@@ -516,7 +529,11 @@ public class Preview_Activity extends Activity implements
 				if(str==null || str.equals("")){
 				 	
 				}else{
-					dwPresetIndex = Integer.valueOf(str);
+					try {
+						dwPresetIndex = Integer.valueOf(str);
+					} catch (NumberFormatException e) {
+						return;
+					}
 					HCNetSDK.getInstance().NET_DVR_PTZPreset_Other(m_iLogID, 1, 8, dwPresetIndex);
 				}
 			}
@@ -1379,12 +1396,15 @@ public class Preview_Activity extends Activity implements
 	};
 	
 	/**
-	 * Called from onDestroy after stopPlay. freePort runs even when m_iPort is already -1.
-	 * NET_DVR_Cleanup undoes the NET_DVR_Init from initeSdk.
+	 * Called from onDestroy after stopPlay. freePort runs even when m_iPort is already -1, but not
+	 * when initeSdk failed before getting the player. NET_DVR_Cleanup undoes the NET_DVR_Init from
+	 * initeSdk.
 	 */
 	public void Cleanup() {
 		// 释放播放库
-		m_oPlayerSDK.freePort(m_iPort);
+		if (m_oPlayerSDK != null) {
+			m_oPlayerSDK.freePort(m_iPort);
+		}
 		m_iPort = -1;
 
 		// 释放SDK资源
@@ -1636,8 +1656,11 @@ public class Preview_Activity extends Activity implements
 									File file = new File(ALBUM_PATH,date + ".jpg");
 									System.out.println(file.getAbsolutePath());
 									FileOutputStream fos = new FileOutputStream(file);
-									fos.write(picBuf, 0, stSize.value);
-									fos.close();
+									try {
+										fos.write(picBuf, 0, stSize.value);
+									} finally {
+										fos.close();
+									}
 									
 									Toast.makeText(Preview_Activity.this, "截取成功，保存在目录"+ ALBUM_PATH+"下", Toast.LENGTH_LONG).show();
 								}

@@ -185,8 +185,8 @@ public class ChangePwd_Activity extends FragmentActivity{
 	 * @return 获取到的返回结果
 	 */
 	private String changePasswordResult(){
-        // Sends loginId, oldPass and newPass. It returns the parsed result, or null when no stream
-        // comes back or parsing throws.
+        // Sends loginId, oldPass and newPass. It returns the parsed result, or null after reporting
+        // what=3 when no stream comes back or parsing throws.
         String strUrl=S.ServerURL+S.ChangePass;                                                                //提交到服务器的地址
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();//存放向服务端要传递的参数，包括用户ID，原密码，新密码
         params.add(new BasicNameValuePair("loginId",S.Person.getPkid()));//用户ID
@@ -243,6 +243,11 @@ public class ChangePwd_Activity extends FragmentActivity{
     			handler.sendMessage(msg);
 		        e.printStackTrace();
 		    }
+        }else{
+        	// No stream (the request failed or the server refused it) is reported as what=3 too.
+        	Message msg=handler.obtainMessage();
+        	msg.what=3;
+        	handler.sendMessage(msg);
         }
 		return result;
 	}

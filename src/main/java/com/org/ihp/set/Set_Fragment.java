@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.org.Updata.UpdateManager;
 import com.org.ihp.entity.VersionInfo;
@@ -78,8 +79,9 @@ public class Set_Fragment extends Fragment {
 					dialog.dismiss();
 				}
 			}
-			// A code of 0 only closes the dialog.
-			if (msg.what != 0) {
+			// A code of 0 only closes the dialog, and so does a failure after the user has left
+			// this screen.
+			if (msg.what != 0 && (msg.what == 1 || getActivity() != null)) {
 				if (msg.what == 1) {
 					// The parsed version is stored globally before UpdateManager reads it.
 					S.version = (VersionInfo) msg.obj;
@@ -275,13 +277,19 @@ public class Set_Fragment extends Fragment {
 	}
 
 	/**
-	 * Gson returns null for null input, so a failed fetch ends up as message 2.
+	 * Gson returns null for null input, so a failed fetch ends up as message 2, as does a result
+	 * that is not JSON.
 	 */
 	private VersionInfo parseJson(String json) { // 解析Json数据
 		Type type = new TypeToken<VersionInfo>() {
 		}.getType();
 		Gson gson = new Gson();
-		VersionInfo versionInfo = gson.fromJson(json, type);
+		VersionInfo versionInfo = null;
+		try {
+			versionInfo = gson.fromJson(json, type);
+		} catch (JsonSyntaxException e) {
+			e.printStackTrace();
+		}
 		return versionInfo;
 	}
 

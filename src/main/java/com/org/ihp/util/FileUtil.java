@@ -6,8 +6,9 @@ public class FileUtil {
 	public String filepath;
 
 	public FileUtil() {
-		// With no mounted SD card the root is null, and concatenation turns this into "null/DHKJ".
-		filepath = getSDRootPath()+"/DHKJ";
+		// With no mounted SD card there is no folder, and filepath stays null.
+		String root = getSDRootPath();
+		filepath = root == null ? null : root+"/DHKJ";
 	}
 	public static String getSDRootPath() {
 		// 判断sd卡是否存在

@@ -132,4 +132,33 @@ public class AlarmSearchTest extends AppTestBase {
 		waitForToast("数据获取失败");
 		assertNull(((ListView) infos.findViewById(R.id.lv_alarminfos)).getAdapter());
 	}
+
+	@Test
+	public void repliesThatAreNotJsonToastOnBothAlarmScreensAndALateListIsDropped() throws Exception {
+		loginToMain("zhangsan", "123456");
+		waitFor(() -> S.PersonCameraList != null);
+		leaveBeforeTheReply(S.main, () -> S.main.findViewById(R.id.alarm_Layout).performClick(), R.id.set_Layout);
+		service.override("getAllEquipment", "服务器忙");
+		service.override("getAlarmList", "服务器忙");
+		S.main.findViewById(R.id.alarm_Layout).performClick();
+		waitForToast("数据获取失败");
+		ShadowToast.reset();
+		Robolectric.buildActivity(AlarmInfos_Activity.class).setup();
+		waitForToast("数据获取失败");
+	}
+
+	@Test
+	public void aRowWithAnUnreadableTimeLeavesTheRowsAfterItPlayable() throws Exception {
+		loginToMain("zhangsan", "123456");
+		service.override("getAlarmList", "[{\"title\":\"a\",\"sendTime\":\"yesterday\"},"
+				+ "{\"title\":\"b\",\"sendTime\":\"Mar 5, 2024 8:15:30 AM\"}]");
+		AlarmInfos_Activity infos = Robolectric.buildActivity(AlarmInfos_Activity.class).setup().get();
+		ListView rows = listIn(infos.getWindow().getDecorView(), R.id.lv_alarminfos, 2);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		assertFalse(infos.isFinishing());
+		rows.performItemClick(rows.getChildAt(1), 1, 1);
+		assertTrue(infos.isFinishing());
+		assertEquals("2024-3-5 8:15:30", S.year_start + "-" + S.month_start + "-" + S.day_start + " "
+				+ S.hour_start + ":" + S.mins_start + ":" + S.seconds_start);
+	}
 }

@@ -19,6 +19,7 @@ import com.org.ihp.main.MainActivity;
 import com.org.ihp.main.R;
 import com.org.ihp.main.S;
 import com.org.ihp.preview.Preview_Activity;
+import com.org.ihp.set.Set_Fragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -94,6 +95,17 @@ public class EquipmentTest extends AppTestBase {
 		waitForToast("未能获取布撤防状态");
 		preview.pause().stop().destroy();
 		assertFalse(printed().contains("armStatus {equipId=102}"));
+	}
+
+	@Test
+	public void aLateListIsDroppedOnceTheScreenIsLeftAndAReplyThatIsNotJsonToasts() throws Exception {
+		main = loginToMain("zhangsan", "123456");
+		waitFor(() -> S.PersonCameraList != null);
+		leaveBeforeTheReply(main, () -> main.findViewById(R.id.equipment_Layout).performClick(), R.id.set_Layout);
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.center_frame) instanceof Set_Fragment);
+		service.override("getAllEquipment", "服务器忙");
+		main.findViewById(R.id.equipment_Layout).performClick();
+		waitForToast("\u6570\u636e\u83b7\u53d6\u5931\u8d25");
 	}
 
 	@Test

@@ -45,6 +45,15 @@ public class LoginActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void aReplyThatIsNotJsonFailsTheLogin() throws Exception {
+		service.override("loginAndGetUserInfo", "服务器忙");
+		LoginActivity login = fill("zhangsan", "123456");
+		((Button) login.findViewById(R.id.btn_login)).performClick();
+		waitForToast("登录失败");
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
 	public void rememberedPasswordRefillsTheFieldsNextTime() throws Exception {
 		LoginActivity login = fill("zhangsan", "wrong");
 		((CheckBox) login.findViewById(R.id.MemoryPwd)).setChecked(true);

@@ -1,6 +1,7 @@
 package com.org.ihp.preview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import com.org.ihp.main.S;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class ChannelList_FragmentTest extends AppTestBase {
 
@@ -71,5 +73,17 @@ public class ChannelList_FragmentTest extends AppTestBase {
 		waitForToast("数据加载失败");
 		assertSame(before, S.PersonCameraList);
 		assertEquals("客厅", text(list, 0, R.id.text_deviceinfo_channel));
+	}
+
+	@Test
+	public void aReplyThatIsNotJsonToastsAndALateOneIsDroppedOnceTheListIsLeft() throws Exception {
+		MainActivity main = loginToMain("zhangsan", "123456");
+		channelList(main);
+		service.override("getAllEquipment", "服务器忙");
+		main.findViewById(R.id.list_middle).performClick();
+		waitForToast("数据加载失败");
+		ShadowToast.reset();
+		leaveBeforeTheReply(main, () -> main.findViewById(R.id.preview_Layout).performClick(), R.id.set_Layout);
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -110,6 +110,16 @@ public class Preview_ActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFailedDeviceSnapshotSavesNothingAndSaysSo() throws Exception {
+		open(0, true);
+		HCNetSDK.getInstance().NET_DVR_Logout_V30(login);
+		v(R.id.menu_capture).performClick();
+		assertPrinted("NET_DVR_CaptureJPEGPicture_NEW " + user + " channel=1");
+		waitForToast("截取失败");
+		assertEquals(0, new File(Environment.getExternalStorageDirectory(), "DHKJ").list().length);
+	}
+
+	@Test
 	public void screenSnapshotAsksThenSavesThePlayersJpeg() throws Exception {
 		open(0, true);
 		v(R.id.menu_sound).performClick();
@@ -164,6 +174,8 @@ public class Preview_ActivityTest extends AppTestBase {
 		v(R.id.btn_preset).performClick();
 		assertEquals(View.VISIBLE, v(R.id.dialog_preset).getVisibility());
 		assertEquals(View.INVISIBLE, v(R.id.dialog_adjust).getVisibility());
+		v(R.id.btn_preset_goto).performClick();
+		((EditText) v(R.id.edit_presetpanel)).setText("99999999999");
 		v(R.id.btn_preset_goto).performClick();
 		assertFalse(printed().contains("NET_DVR_PTZPreset_Other"));
 		((EditText) v(R.id.edit_presetpanel)).setText("5");

@@ -32,6 +32,7 @@ import mobileservice.MobileService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class SetTest extends AppTestBase {
 
@@ -99,6 +100,19 @@ public class SetTest extends AppTestBase {
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
+	@Test
+	public void aVersionReplyThatIsNotJsonToastsAndALateOneIsDroppedOnceTheScreenIsLeft() throws Exception {
+		service.override("version", "服务器忙");
+		clickSetting(R.id.settinglist1, 0);
+		waitForToast("数据加载失败");
+		ShadowToast.reset();
+		leaveBeforeTheReply(main, () -> {
+			clickSetting(R.id.settinglist1, 0);
+			return null;
+		}, R.id.preview_Layout);
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
 	private static void submit(ChangePwd_Activity pwd, String old, String neu, String confirm) {
 		((EditText) pwd.findViewById(R.id.edit_oldpwd)).setText(old);
 		((EditText) pwd.findViewById(R.id.edit_newpwd)).setText(neu);
@@ -142,6 +156,9 @@ public class SetTest extends AppTestBase {
 		restartService("\"password\": \"123456\"", "\"password\": \"999999\"");
 		submit(pwd, "123456", "abcdef", "abcdef");
 		waitForToast("密码修改失败");
+		service.stop();
+		submit(pwd, "123456", "abcdef", "abcdef");
+		waitForToast("数据获取失败");
 		assertNull(shadowOf(pwd).getNextStartedActivity());
 		assertFalse(pwd.isFinishing());
 	}
