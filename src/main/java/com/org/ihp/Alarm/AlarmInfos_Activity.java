@@ -290,8 +290,9 @@ public class AlarmInfos_Activity extends FragmentActivity {
 				}
 
 			} catch (Exception e) {
+				// as for a missing result: loadData reports the failure with what 2
 				Message msg = handler.obtainMessage();
-				msg.what = 2;
+				msg.what = 3;
 				msg.sendToTarget();
 				e.printStackTrace();
 			}

@@ -42,6 +42,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import javax.xml.parsers.SAXParser;
@@ -217,6 +218,11 @@ public class Alarm_Fragment extends Fragment implements SurfaceHolder.Callback {
             @Override
             public void onScrollingFinished(WheelView wheel) {
 
+                // A day past the end of the chosen month moves back to its last day, e.g. 02-31
+                // to 02-28 in 2025.
+                int days = new GregorianCalendar(year_popup_alarm.getCurrentItem() + 1964,
+                        month_popup_alarm.getCurrentItem(), 1).getActualMaximum(Calendar.DAY_OF_MONTH);
+                day_popup_alarm.setCurrentItem(Math.min(day_popup_alarm.getCurrentItem(), days - 1));
                 // This reverses the offsets used when the wheels were positioned. All three wheels
                 // are read whichever one stopped scrolling, so the stored date always reflects the
                 // full selection.
@@ -225,7 +231,7 @@ public class Alarm_Fragment extends Fragment implements SurfaceHolder.Callback {
                 S.day_alarm = day_popup_alarm.getCurrentItem() + 1;
 
                 // Builds a whole-day range for the chosen date, e.g. "2024-03-05 00:00:00" to
-                // "2024-03-05 23:59:59". The day wheel always offers 1 to 31 whatever the month.
+                // "2024-03-05 23:59:59".
                 // 确定 runs this too, so the day shown is sent even when no wheel was moved.
                 S.alarmStart = String.format("%02d", year_popup_alarm.getCurrentItem() + 1964)
                         + "-" + String.format("%02d", month_popup_alarm.getCurrentItem() + 1)
@@ -457,9 +463,9 @@ public class Alarm_Fragment extends Fragment implements SurfaceHolder.Callback {
                     msg.sendToTarget();
                 }
             } catch (Exception e) {
-                // result stays null here, so loadData also posts its own what 2 after parseJson.
+                // result stays null here, so loadData posts the one what 2 after parseJson.
                 Message msg = handler.obtainMessage();
-                msg.what = 2;
+                msg.what = 3;
                 msg.sendToTarget();
                 e.printStackTrace();
             }

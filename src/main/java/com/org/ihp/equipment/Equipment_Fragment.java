@@ -242,9 +242,10 @@ public class Equipment_Fragment extends Fragment {
 				}
 				
 			} catch (Exception e) {
-				// Any parser setup or parse error maps to failure code 2.
+				// Any parser setup or parse error is handled as a missing result: code 3 here, and
+				// loadData then sends 2.
 				Message msg = handler.obtainMessage();
-				msg.what = 2;
+				msg.what = 3;
 				msg.sendToTarget();
 				e.printStackTrace();
 			}

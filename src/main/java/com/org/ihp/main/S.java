@@ -176,6 +176,8 @@ public class S {
 			S.Exception = true;
 			e.printStackTrace();
 		}
+		// No stream is handed on, so the client's connection is closed here.
+		httpClient.getConnectionManager().shutdown();
 		return null;
 	}
 

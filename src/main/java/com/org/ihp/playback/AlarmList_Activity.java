@@ -31,6 +31,7 @@ import com.org.ihp.widget.OnWheelScrollListener;
 import com.org.ihp.widget.WheelView;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 /**
@@ -204,7 +205,7 @@ public class AlarmList_Activity extends FragmentActivity {
         // so reading it back adds 1 (index 2 shows as 03).
         month_start.setCurrentItem(curMonths_starttime);
         // DAY_OF_MONTH starts at 1 but the wheel index starts at 0, hence the -1. The day wheel
-        // always offers 1 to 31, whatever month is chosen.
+        // offers 1 to 31; a day past the end of the chosen month is moved back when it is read.
         day_start.setCurrentItem(curDays_starttime-1);
         hour_start.setCurrentItem(curHours_starttime);
         mins_start.setCurrentItem(curMinutes_starttime);
@@ -221,7 +222,11 @@ public class AlarmList_Activity extends FragmentActivity {
 			public void onScrollingStarted(WheelView wheel) {
 			}
 			public void onScrollingFinished(WheelView wheel) {
-				// Also run by the play button, so S's start fields follow what the label shows.
+				// Also run by the play button, so S's start fields follow what the label shows. A
+				// day past the end of the chosen month moves back to its last day, e.g. 04-31 to 04-30.
+				int days = new GregorianCalendar(year_start.getCurrentItem() + 1964,
+						month_start.getCurrentItem(), 1).getActualMaximum(Calendar.DAY_OF_MONTH);
+				day_start.setCurrentItem(Math.min(day_start.getCurrentItem(), days - 1));
 				S.year_start = year_start.getCurrentItem()+1964;
 				S.month_start = month_start.getCurrentItem()+1;
 				S.day_start = day_start.getCurrentItem()+1;
@@ -301,7 +306,11 @@ public class AlarmList_Activity extends FragmentActivity {
 			public void onScrollingStarted(WheelView wheel) {
 			}
 			public void onScrollingFinished(WheelView wheel) {
-				// S's end fields, like the start ones, are also taken when play is pressed.
+				// S's end fields, like the start ones, are also taken when play is pressed, and the
+				// day is kept within the chosen month the same way.
+				int days = new GregorianCalendar(year_end.getCurrentItem() + 1964,
+						month_end.getCurrentItem(), 1).getActualMaximum(Calendar.DAY_OF_MONTH);
+				day_end.setCurrentItem(Math.min(day_end.getCurrentItem(), days - 1));
 				S.year_end = year_end.getCurrentItem()+1964;
 				S.month_end = month_end.getCurrentItem()+1;
 				S.day_end = day_end.getCurrentItem()+1;

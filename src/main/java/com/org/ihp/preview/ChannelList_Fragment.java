@@ -226,8 +226,9 @@ public class ChannelList_Fragment extends Fragment {
 			}
 			myHolder.text_deviceinfo_channel.setText(name);
 			if (list != null && list.get(position) != null) {
-				// Only "0" and "1" change the status views. Any other value, null included, leaves
-				// the text, color and clickability from this view's last binding.
+				// Only "0" and "1" show a status. Any other value, null included, shows none, as a
+				// new row does, and the button stays clickable from setOnClickListener above.
+				myHolder.text_live_channel.setText("");
 				if (list.get(position).getActived() == null) {
 
 				} else if (list.get(position).getActived().equals("0")) {
@@ -331,8 +332,8 @@ public class ChannelList_Fragment extends Fragment {
 
 				String result = getPersonCameraResult();
 				List<PersonCamera> cameras = parseJson(result);
-				// Gson returns null for null input. So a failure that getPersonCameraResult
-				// already reported also ends here with code 2.
+				// Gson returns null for null input, so a reply that getPersonCameraResult could
+				// not read also ends here with code 2, which alone reports it.
 				if (cameras != null) {
 					Message message = handler.obtainMessage(1, 0, 0, cameras);
 					handler.sendMessage(message);
@@ -397,8 +398,9 @@ public class ChannelList_Fragment extends Fragment {
 					msg.sendToTarget();
 				}
 			} catch (Exception e) {
+				// as for a missing result: loadData reports the failure with code 2
 				Message msg = handler.obtainMessage();
-				msg.what = 2;
+				msg.what = 3;
 				msg.sendToTarget();
 				e.printStackTrace();
 			}
