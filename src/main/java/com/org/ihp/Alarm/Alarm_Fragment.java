@@ -96,7 +96,7 @@ public class Alarm_Fragment extends Fragment implements SurfaceHolder.Callback {
         // and cannot be clicked.
         if (S.getNetWorkStatus(getActivity())) {
             // 显示ProgressDialog
-            dialog = ProgressDialog.show((MainActivity) getActivity(), "",
+            dialog = ProgressDialog.show(getActivity(), "",
                     "正在获取数据...", true, true);
             loadData();
 

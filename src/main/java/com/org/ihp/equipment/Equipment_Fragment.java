@@ -77,7 +77,7 @@ public class Equipment_Fragment extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 				S.equipmentId = 0;
-				Intent intent = new Intent((MainActivity) getActivity(),
+				Intent intent = new Intent(getActivity(),
 						EquimentEdit_Activity.class);
 				startActivity(intent);
 
@@ -93,7 +93,7 @@ public class Equipment_Fragment extends Fragment {
 		// Without network, neither the dialog nor the fetch starts, and the list gets no adapter.
 		if(S.getNetWorkStatus(getActivity())){
 			// Cancelable progress dialog. handler dismisses it on any message it receives.
-			dialog = ProgressDialog.show((MainActivity) getActivity(), "",
+			dialog = ProgressDialog.show(getActivity(), "",
 					"\u6b63\u5728\u83b7\u53d6\u6570\u636e...", true, true);
 			loadData();
 		}else{
@@ -163,7 +163,7 @@ public class Equipment_Fragment extends Fragment {
 				adapter = new DeviceAdapter(S.PersonCameraList);
 				listView.setAdapter(adapter);
 			}else if(msg.what == 2){
-				Toast.makeText((MainActivity) getActivity(), "\u6570\u636e\u83b7\u53d6\u5931\u8d25", 0).show();
+				Toast.makeText(getActivity(), "\u6570\u636e\u83b7\u53d6\u5931\u8d25", 0).show();
 			}
 		}
 	};

@@ -86,7 +86,7 @@ public class ChannelList_Fragment extends Fragment {
 
 				// The dialog is cancelable, so the user can close it while the load keeps running.
 				// The handler dismisses it only if it is still showing.
-				dialog = ProgressDialog.show((MainActivity) getActivity(), "",
+				dialog = ProgressDialog.show(getActivity(), "",
 						"正在刷新...", true, true);
 				loadData();
 
@@ -103,11 +103,11 @@ public class ChannelList_Fragment extends Fragment {
 
 		// Without a network, no load is started and the list stays without an adapter.
 		if (S.getNetWorkStatus(S.main)) {
-			dialog = ProgressDialog.show((MainActivity) getActivity(), "",
+			dialog = ProgressDialog.show(getActivity(), "",
 					"正在获取数据...", true, true);
 			loadData();
 		} else {
-			Toast.makeText((MainActivity) getActivity(), "网络连接错误！",
+			Toast.makeText(getActivity(), "网络连接错误！",
 					Toast.LENGTH_LONG).show();
 		}
 		
@@ -214,7 +214,7 @@ public class ChannelList_Fragment extends Fragment {
 					System.out.println("S.VPort_pre: "+S.VPort_pre);
 					System.out.println("S.vip_pre: "+S.vip_pre);
 					
-					Intent intent = new Intent((MainActivity) getActivity(),
+					Intent intent = new Intent(getActivity(),
 							Preview_Activity.class);
 					startActivity(intent);
 
@@ -283,7 +283,7 @@ public class ChannelList_Fragment extends Fragment {
 				listView.setAdapter(adapter);
 			} else if (msg.what == 2 && getActivity() != null) {
 				// no toast once the user has left this screen
-				Toast.makeText((MainActivity) getActivity(), "数据加载失败",
+				Toast.makeText(getActivity(), "数据加载失败",
 						Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -315,7 +315,7 @@ public class ChannelList_Fragment extends Fragment {
 		iv_right.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialog = ProgressDialog.show((MainActivity) getActivity(), "",
+				dialog = ProgressDialog.show(getActivity(), "",
 						"正在刷新...", true, true);
 				loadData();
 			}

@@ -91,7 +91,7 @@ public class Set_Fragment extends Fragment {
 					UpdateManager uManager = new UpdateManager(S.main);
 					uManager.checkUpdate();
 				} else if (msg.what == 2) {
-					Toast.makeText((MainActivity) getActivity(), "数据加载失败",
+					Toast.makeText(getActivity(), "数据加载失败",
 							Toast.LENGTH_SHORT).show();
 				} else if (msg.what == 3) {
 					Toast.makeText(getActivity(), "数据获取异常",
@@ -169,13 +169,13 @@ public class Set_Fragment extends Fragment {
 				if (position == 0) {
 					// The dialog is indeterminate and cancelable. Closing it does not stop the
 					// running worker.
-					dialog = ProgressDialog.show((MainActivity) getActivity(),
+					dialog = ProgressDialog.show(getActivity(),
 							"", "正在获取版本信息...", true, true);
 					loadData();
 				}
 				if (position == 1) {
 					Intent intent = new Intent(
-							(MainActivity) Set_Fragment.this.getActivity(),
+							Set_Fragment.this.getActivity(),
 							ChangePwd_Activity.class);
 					startActivity(intent);
 				}
@@ -189,13 +189,13 @@ public class Set_Fragment extends Fragment {
 					int position, long id) {
 				if (position == 0) {
 					Intent intent = new Intent(
-							(MainActivity) Set_Fragment.this.getActivity(),
+							Set_Fragment.this.getActivity(),
 							Help_Activity.class);
 					startActivity(intent);
 				}
 				if (position == 1) {
 					Intent intent = new Intent(
-							(MainActivity) Set_Fragment.this.getActivity(),
+							Set_Fragment.this.getActivity(),
 							About_Activity.class);
 					startActivity(intent);
 				}
