@@ -78,8 +78,7 @@ public class Alarm_Fragment extends Fragment implements SurfaceHolder.Callback {
         iv_title.setText(R.string.menu_title_8);
         iv_right = (ImageView) mView.findViewById(R.id.iv_right);
         iv_right.setEnabled(false);
-        // 8 is View.GONE, so the right icon takes no space in the title bar.
-        iv_right.setVisibility(8);
+        iv_right.setVisibility(View.GONE);
 
         return mView;
     }

@@ -104,8 +104,7 @@ public class EquimentEdit_Activity extends FragmentActivity {
 						|| S.autoLoginPassword_pre.equals("")
 						|| S.autoLoginUserName_pre.equals("")
 						|| S.cameraName_pre.equals("")) {
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(EquimentEdit_Activity.this, "\u8bf7\u8f93\u5165\u6240\u6709\u7684\u4fe1\u606f", 0)
+					Toast.makeText(EquimentEdit_Activity.this, "\u8bf7\u8f93\u5165\u6240\u6709\u7684\u4fe1\u606f", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					S.cameraName_pre = "\u641c\u7d22\u8bbe\u5907";
@@ -117,9 +116,8 @@ public class EquimentEdit_Activity extends FragmentActivity {
 							.getText().toString();
 					S.channel_tag = 1;
 					S.id = ""; // a typed address has no camera id, so no earlier camera's arm state
-					// Mode 0 is MODE_PRIVATE. This is the same file and the same keys that init()
-					// reads.
-					preferences = getSharedPreferences("camara_info", 0);
+					// This is the same file and the same keys that init() reads.
+					preferences = getSharedPreferences("camara_info", MODE_PRIVATE);
 					editor = preferences.edit();
 
 					editor.putString("address", edit_equipmentedit_address
@@ -159,7 +157,7 @@ public class EquimentEdit_Activity extends FragmentActivity {
 
 	private void init() {
 		// Missing keys default to an empty string, so a first run shows blank fields.
-		preferences = getSharedPreferences("camara_info", 0);
+		preferences = getSharedPreferences("camara_info", MODE_PRIVATE);
 
 		String address = preferences.getString("address", "");
 		String port = preferences.getString("port", "");

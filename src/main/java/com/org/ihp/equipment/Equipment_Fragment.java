@@ -2,6 +2,7 @@ package com.org.ihp.equipment;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -59,8 +60,7 @@ public class Equipment_Fragment extends Fragment {
 			Bundle savedInstanceState) {
 		View mView = inflater.inflate(R.layout.equipment, null);
 		listView = (ListView) mView.findViewById(R.id.lv_device);
-		// 0 is a transparent cache hint, so the list background shows through while scrolling.
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		lv_left = (ImageView) mView.findViewById(R.id.iv_left);
 		lv_left.setBackgroundResource(R.drawable.menu_btn);
 		lv_left.setOnClickListener(new OnClickListener() {
@@ -97,7 +97,7 @@ public class Equipment_Fragment extends Fragment {
 					"\u6b63\u5728\u83b7\u53d6\u6570\u636e...", true, true);
 			loadData();
 		}else{
-			Toast.makeText(getActivity(), "\u7f51\u7edc\u8fde\u63a5\u9519\u8bef\uff01", 1).show();
+			Toast.makeText(getActivity(), "\u7f51\u7edc\u8fde\u63a5\u9519\u8bef\uff01", Toast.LENGTH_LONG).show();
 		}
 		
 
@@ -163,7 +163,7 @@ public class Equipment_Fragment extends Fragment {
 				adapter = new DeviceAdapter(S.PersonCameraList);
 				listView.setAdapter(adapter);
 			}else if(msg.what == 2){
-				Toast.makeText(getActivity(), "\u6570\u636e\u83b7\u53d6\u5931\u8d25", 0).show();
+				Toast.makeText(getActivity(), "\u6570\u636e\u83b7\u53d6\u5931\u8d25", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

@@ -308,7 +308,7 @@ public class LoginActivity extends Activity {
 	 */
 	public static void setLoginType(Context context, String phoneNum,
 			String password, boolean isRemember, boolean isAutoLogin) {
-		preferences = context.getSharedPreferences("LoginType", 0);
+		preferences = context.getSharedPreferences("LoginType", Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		editor.putString("phoneNum", phoneNum);
 		if (isRemember) {
@@ -329,7 +329,7 @@ public class LoginActivity extends Activity {
 	 * @return 存放登陆信息的HashMap
 	 */
 	public static HashMap<String, Object> getLoginType(Context context) {
-		preferences = context.getSharedPreferences("LoginType", 0);
+		preferences = context.getSharedPreferences("LoginType", Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		String phoneNum = preferences.getString("phoneNum", "");

@@ -152,8 +152,8 @@ public class S {
 		HttpGet getMethod = new HttpGet(url + "?" + param);
 
 		HttpParams httpParams = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
-		HttpConnectionParams.setSoTimeout(httpParams, 10000);
+		HttpConnectionParams.setConnectionTimeout(httpParams, TimeOut);
+		HttpConnectionParams.setSoTimeout(httpParams, TimeOut);
 		HttpClient httpClient = new DefaultHttpClient(httpParams);
 		HttpResponse response = null;
 
