@@ -89,7 +89,7 @@ public class UpdateManager {
 
 	private boolean isUpdate() {
 		String serverName = S.version.getVerName();
-		String installedName = S.getVersionCode(mContext);
+		String installedName = S.getVersionName(mContext);
 		System.out.println("server version: " + serverName + ", installed: " + installedName);
 		return new VersionStringComparator().compare(serverName, installedName) > 0;
 	}

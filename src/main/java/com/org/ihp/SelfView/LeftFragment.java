@@ -39,9 +39,9 @@ public class LeftFragment extends Fragment {
 			}
 		});
 
-		LinearLayout Layout1 = (LinearLayout) view
+		LinearLayout previewLayout = (LinearLayout) view
 				.findViewById(R.id.preview_Layout);
-		Layout1.setOnClickListener(new View.OnClickListener() {
+		previewLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -60,9 +60,9 @@ public class LeftFragment extends Fragment {
 			}
 		});
 
-		LinearLayout Layout2 = (LinearLayout) view
+		LinearLayout playbackLayout = (LinearLayout) view
 				.findViewById(R.id.playback_Layout);
-		Layout2.setOnClickListener(new View.OnClickListener() {
+		playbackLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -80,9 +80,9 @@ public class LeftFragment extends Fragment {
 			}
 		});
 
-		LinearLayout Layout3 = (LinearLayout) view
+		LinearLayout alarmLayout = (LinearLayout) view
 				.findViewById(R.id.alarm_Layout);
-		Layout3.setOnClickListener(new View.OnClickListener() {
+		alarmLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -97,9 +97,9 @@ public class LeftFragment extends Fragment {
 			}
 		});
 
-		LinearLayout Layout4 = (LinearLayout) view
+		LinearLayout equipmentLayout = (LinearLayout) view
 				.findViewById(R.id.equipment_Layout);
-		Layout4.setOnClickListener(new View.OnClickListener() {
+		equipmentLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -114,9 +114,9 @@ public class LeftFragment extends Fragment {
 			}
 		});
 
-		LinearLayout Layout5 = (LinearLayout) view
+		LinearLayout setLayout = (LinearLayout) view
 				.findViewById(R.id.set_Layout);
-		Layout5.setOnClickListener(new View.OnClickListener() {
+		setLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -133,8 +133,8 @@ public class LeftFragment extends Fragment {
 
 		// Playback and alarm keep their listeners but are hidden here. Setting them visible again
 		// gives working entries with no other change.
-		Layout2.setVisibility(View.GONE);
-		Layout3.setVisibility(View.GONE);
+		playbackLayout.setVisibility(View.GONE);
+		alarmLayout.setVisibility(View.GONE);
 		return view;
 	}
 

@@ -29,8 +29,8 @@ public class EquipmentInfo_Activity extends FragmentActivity {
 	private ImageView iv_left;
 	private ImageView iv_right;
 
-	private String[] array1;
-	private String[] array2;
+	private String[] labels;
+	private String[] values;
 
 	private ListView listView;
 
@@ -47,9 +47,9 @@ public class EquipmentInfo_Activity extends FragmentActivity {
 		Intent intent = this.getIntent();
 		Bundle bundle = intent.getExtras();
 		// Both arrays must be present and at least equally long, because the adapter indexes
-		// array2 with positions counted from array1.
-		array1 = bundle.getStringArray("position1");
-		array2 = bundle.getStringArray("position2");
+		// values with positions counted from labels.
+		labels = bundle.getStringArray("position1");
+		values = bundle.getStringArray("position2");
 		pos = bundle.getInt("num");
 
 		iv_left = (ImageView) this.findViewById(R.id.iv_left);
@@ -114,7 +114,7 @@ public class EquipmentInfo_Activity extends FragmentActivity {
 		// Disabled so the rows are display only.
 		listView.setEnabled(false);
 
-		adapter = new EquipmentInfoAdapter(array1, array2);
+		adapter = new EquipmentInfoAdapter(labels, values);
 		listView.setAdapter(adapter);
 	}
 
@@ -130,29 +130,29 @@ public class EquipmentInfo_Activity extends FragmentActivity {
 	}
 
 	/**
-	 * Shows label/value pairs, one row per array1 entry.
+	 * Shows label/value pairs, one row per label.
 	 */
 	class EquipmentInfoAdapter extends BaseAdapter {
 
 		private LayoutInflater inflater = LayoutInflater
 				.from(EquipmentInfo_Activity.this);
 
-		private String[] array1;
-		private String[] array2;
+		private String[] labels;
+		private String[] values;
 
-		public EquipmentInfoAdapter(String[] pos1, String[] pos2) {
-			this.array1 = pos1;
-			this.array2 = pos2;
+		public EquipmentInfoAdapter(String[] labels, String[] values) {
+			this.labels = labels;
+			this.values = values;
 		}
 
 		@Override
 		public int getCount() {
-			return array1.length;
+			return labels.length;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return array1[position];
+			return labels[position];
 		}
 
 		@Override
@@ -166,27 +166,27 @@ public class EquipmentInfo_Activity extends FragmentActivity {
 			View view = inflater.inflate(R.layout.equipmentinfo_item, null);
 			TextView text_equipmentinfo_name = (TextView) view
 					.findViewById(R.id.text_equipmentinfo_name);
-			text_equipmentinfo_name.setText(array1[position]);
+			text_equipmentinfo_name.setText(labels[position]);
 
 			TextView text_equipmentinfo_info = (TextView) view
 					.findViewById(R.id.text_equipmentinfo_info);
-			text_equipmentinfo_info.setText(array2[position]);
+			text_equipmentinfo_info.setText(values[position]);
 			// Background shapes: a single row gets the rounded selector. Otherwise the first row
 			// gets top, the last gets bottom, and any middle rows get rect. With two rows there is
 			// no middle.
-			if (array1.length == 1) {
+			if (labels.length == 1) {
 				setBackgroundDrawable(view, R.drawable.list_round_selector);
-			} else if (array1.length == 2) {
+			} else if (labels.length == 2) {
 				if (position == 0) {
 					setBackgroundDrawable(view, R.drawable.list_top_selector);
-				} else if (position == array1.length - 1) {
+				} else if (position == labels.length - 1) {
 					setBackgroundDrawable(view,
 							R.drawable.list_bottom_selector);
 				}
 			} else {
 				if (position == 0) {
 					setBackgroundDrawable(view, R.drawable.list_top_selector);
-				} else if (position == array1.length - 1) {
+				} else if (position == labels.length - 1) {
 					setBackgroundDrawable(view,
 							R.drawable.list_bottom_selector);
 				} else {

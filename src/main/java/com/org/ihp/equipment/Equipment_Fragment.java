@@ -107,13 +107,13 @@ public class Equipment_Fragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				// Label order must match array2 below, because EquipmentInfo_Activity masks index
+				// Label order must match values below, because EquipmentInfo_Activity masks index
 				// 4 as the password.
-				String array1[] = { "\u8bbe\u5907\u540d", "\u5730\u5740", "\u7aef\u53e3", "\u7528\u6237\u540d",
+				String labels[] = { "\u8bbe\u5907\u540d", "\u5730\u5740", "\u7aef\u53e3", "\u7528\u6237\u540d",
 						"\u5bc6\u7801" };
 				// position is also passed as "num" and indexes S.PersonCameraList again on the
 				// next screen. It must match the list the adapter was built from.
-				String array2[] = {
+				String values[] = {
 						S.PersonCameraList.get(position).getCameraName(),
 						S.PersonCameraList.get(position).getVip(),
 						S.PersonCameraList.get(position).getVPort(),
@@ -125,8 +125,8 @@ public class Equipment_Fragment extends Fragment {
 				intent.setClass(getActivity(), EquipmentInfo_Activity.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("num", position);
-				bundle.putStringArray("position1", array1);
-				bundle.putStringArray("position2", array2);
+				bundle.putStringArray("position1", labels);
+				bundle.putStringArray("position2", values);
 
 				intent.putExtras(bundle);
 				startActivity(intent);

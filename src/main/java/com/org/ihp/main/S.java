@@ -209,7 +209,7 @@ public class S {
 		}
 	}
 
-	public static String getVersionCode(Context context) {
+	public static String getVersionName(Context context) {
 
 		String versionName = "";
 		if (context != null) {

@@ -218,7 +218,7 @@ public class AlarmList_Activity extends FragmentActivity {
 		.append(String.format("%02d", day_start.getCurrentItem() + 1)).append(" ").append(String.format("%02d", hour_start.getCurrentItem())).append(":")
 		.append(String.format("%02d", mins_start.getCurrentItem())).append(":").append(String.format("%02d", seconds_start.getCurrentItem())));
 		
-        OnWheelScrollListener onWheelScrollListener1 = new OnWheelScrollListener() {
+        OnWheelScrollListener startTimeListener = new OnWheelScrollListener() {
 			public void onScrollingStarted(WheelView wheel) {
 			}
 			public void onScrollingFinished(WheelView wheel) {
@@ -243,12 +243,12 @@ public class AlarmList_Activity extends FragmentActivity {
 		
 		// One listener serves all six start wheels. Moving any wheel rewrites every S start field
 		// and the whole label.
-		year_start.addScrollingListener(onWheelScrollListener1);
-		month_start.addScrollingListener(onWheelScrollListener1);
-		day_start.addScrollingListener(onWheelScrollListener1);
-		hour_start.addScrollingListener(onWheelScrollListener1);
-		mins_start.addScrollingListener(onWheelScrollListener1);
-		seconds_start.addScrollingListener(onWheelScrollListener1);
+		year_start.addScrollingListener(startTimeListener);
+		month_start.addScrollingListener(startTimeListener);
+		day_start.addScrollingListener(startTimeListener);
+		hour_start.addScrollingListener(startTimeListener);
+		mins_start.addScrollingListener(startTimeListener);
+		seconds_start.addScrollingListener(startTimeListener);
 		
 		//start_time end
 		
@@ -302,7 +302,7 @@ public class AlarmList_Activity extends FragmentActivity {
 		.append(String.format("%02d", day_end.getCurrentItem() + 1)).append(" ").append(String.format("%02d", hour_end.getCurrentItem())).append(":")
 		.append(String.format("%02d", mins_end.getCurrentItem())).append(":").append(String.format("%02d", seconds_end.getCurrentItem())));
 		
-        OnWheelScrollListener onWheelScrollListener2 = new OnWheelScrollListener() {
+        OnWheelScrollListener endTimeListener = new OnWheelScrollListener() {
 			public void onScrollingStarted(WheelView wheel) {
 			}
 			public void onScrollingFinished(WheelView wheel) {
@@ -325,12 +325,12 @@ public class AlarmList_Activity extends FragmentActivity {
 			}
 		};
 		
-		year_end.addScrollingListener(onWheelScrollListener2);
-		month_end.addScrollingListener(onWheelScrollListener2);
-		day_end.addScrollingListener(onWheelScrollListener2);
-		hour_end.addScrollingListener(onWheelScrollListener2);
-		mins_end.addScrollingListener(onWheelScrollListener2);
-		seconds_end.addScrollingListener(onWheelScrollListener2);
+		year_end.addScrollingListener(endTimeListener);
+		month_end.addScrollingListener(endTimeListener);
+		day_end.addScrollingListener(endTimeListener);
+		hour_end.addScrollingListener(endTimeListener);
+		mins_end.addScrollingListener(endTimeListener);
+		seconds_end.addScrollingListener(endTimeListener);
 		
 		//end_time end
 		
@@ -362,8 +362,8 @@ public class AlarmList_Activity extends FragmentActivity {
 		btn_list_middle = (Button) findViewById(R.id.list_middle_alarm);
 		btn_list_middle.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				onWheelScrollListener1.onScrollingFinished(null);
-				onWheelScrollListener2.onScrollingFinished(null);
+				startTimeListener.onScrollingFinished(null);
+				endTimeListener.onScrollingFinished(null);
 				
 				// An empty value in any of the five S fields blocks playback.
 				if(S.vip_play.equals("") || S.VPort_play.equals("") || S.autoLoginPassword_play.equals("")

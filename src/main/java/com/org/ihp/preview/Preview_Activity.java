@@ -1263,8 +1263,8 @@ public class Preview_Activity extends Activity implements
 		        	break;
 		        case 7:
 		        	// The state is also stored in S.state for use outside this activity.
-		        	CameraState person_state = (CameraState) msg.obj;
-		        	S.state = person_state;
+		        	CameraState state = (CameraState) msg.obj;
+		        	S.state = state;
 		        	System.out.println(S.state.getContent());
 		        	
 		        	String content = S.state.getContent();
@@ -1493,13 +1493,13 @@ public class Preview_Activity extends Activity implements
 				String str_state = getCameraStateResult(equipId);
 				// Gson returns null for null or empty input, so any failed fetch ends in message
 				// 8. A state whose content is null posts nothing and leaves the buttons unchanged.
-				CameraState person = parseJson(str_state);
-				if (person == null || person.equals("")) {
+				CameraState state = parseJson(str_state);
+				if (state == null || state.equals("")) {
 					Message msg = handler.obtainMessage();
 					msg.what = 8;
 					handler.sendMessage(msg);
-				} else if (person.getContent() != null) {
-					Message message = handler.obtainMessage(7, 0, 0, person); 	
+				} else if (state.getContent() != null) {
+					Message message = handler.obtainMessage(7, 0, 0, state); 	
 					handler.sendMessage(message);
 				}
 				

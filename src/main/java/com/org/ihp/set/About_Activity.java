@@ -35,7 +35,7 @@ public class About_Activity extends FragmentActivity {
 
 		});
 		text_about_version = (TextView) findViewById(R.id.text_about_version);
-		text_about_version.setText("版本信息：" + S.getVersionCode(this));
+		text_about_version.setText("版本信息：" + S.getVersionName(this));
 	}
 
 	/**
