@@ -421,8 +421,7 @@ public class AlarmInfos_Activity extends FragmentActivity {
 							"yyyy-MM-dd HH:mm:ss");
 
 					// Reads S.alarmList, which handler set to the same list this adapter holds.
-					String str = S.alarmList.get(position).getSendTime()
-							.toString();
+					String str = S.alarmList.get(position).getSendTime();
 					System.out.println("str: " + str);
 
 					Date date = dateFormat1.parse(str);

@@ -73,8 +73,7 @@ public class LoginActivity extends Activity {
 
 		initViews();
 
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		float xdpi = dm.xdpi;
 		float ydpi = dm.ydpi;
 		Log.e("LoginActivity  DisplayMetrics", "xdpi=" + xdpi + "; ydpi="

@@ -162,32 +162,26 @@ public class AlarmList_Activity extends FragmentActivity {
 		
 		//start_time
 		final WheelView year_start = (WheelView) findViewById(R.id.year_starttime);
-		NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(1964, 2063);
-		year_start.setAdapter(numericWheelAdapter1);
+		year_start.setAdapter(new NumericWheelAdapter(1964, 2063));
 		
 		final WheelView month_start = (WheelView) findViewById(R.id.month_starttime);
-		NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(1, 12, "%02d");
-		month_start.setAdapter(numericWheelAdapter2);
+		month_start.setAdapter(new NumericWheelAdapter(1, 12, "%02d"));
 		month_start.setCyclic(true);
 
 		final WheelView day_start = (WheelView) findViewById(R.id.day_starttime);
-		NumericWheelAdapter numericWheelAdapter3 = new NumericWheelAdapter(1, 31, "%02d");
-		day_start.setAdapter(numericWheelAdapter3);
+		day_start.setAdapter(new NumericWheelAdapter(1, 31, "%02d"));
 		day_start.setCyclic(true);
 		
 		final WheelView hour_start = (WheelView) findViewById(R.id.hour_starttime);
-		NumericWheelAdapter numericWheelAdapter4 = new NumericWheelAdapter(0, 23, "%02d");
-		hour_start.setAdapter(numericWheelAdapter4);
+		hour_start.setAdapter(new NumericWheelAdapter(0, 23, "%02d"));
 		hour_start.setCyclic(true);
 		
 		final WheelView mins_start = (WheelView) findViewById(R.id.mins_starttime);
-		NumericWheelAdapter numericWheelAdapter5 = new NumericWheelAdapter(0, 59, "%02d");
-		mins_start.setAdapter(numericWheelAdapter5);
+		mins_start.setAdapter(new NumericWheelAdapter(0, 59, "%02d"));
 		mins_start.setCyclic(true);
 		
 		final WheelView seconds_start = (WheelView) findViewById(R.id.seconds_starttime);
-		NumericWheelAdapter numericWheelAdapter6 = new NumericWheelAdapter(0, 59, "%02d");
-		seconds_start.setAdapter(numericWheelAdapter6);
+		seconds_start.setAdapter(new NumericWheelAdapter(0, 59, "%02d"));
 		seconds_start.setCyclic(true);
 
 		  // set current time
@@ -254,32 +248,26 @@ public class AlarmList_Activity extends FragmentActivity {
 		
 		//end_time
 		final WheelView year_end = (WheelView) findViewById(R.id.year_endtime);
-		NumericWheelAdapter numericWheelAdapter7 = new NumericWheelAdapter(1964, 2063);
-		year_end.setAdapter(numericWheelAdapter7);
+		year_end.setAdapter(new NumericWheelAdapter(1964, 2063));
 		
 		final WheelView month_end = (WheelView) findViewById(R.id.month_endtime);
-		NumericWheelAdapter numericWheelAdapter8 = new NumericWheelAdapter(1, 12, "%02d");
-		month_end.setAdapter(numericWheelAdapter8);
+		month_end.setAdapter(new NumericWheelAdapter(1, 12, "%02d"));
 		month_end.setCyclic(true);
 
 		final WheelView day_end = (WheelView) findViewById(R.id.day_endtime);
-		NumericWheelAdapter numericWheelAdapter9 = new NumericWheelAdapter(1, 31, "%02d");
-		day_end.setAdapter(numericWheelAdapter9);
+		day_end.setAdapter(new NumericWheelAdapter(1, 31, "%02d"));
 		day_end.setCyclic(true);
 		
 		final WheelView hour_end = (WheelView) findViewById(R.id.hour_endtime);
-		NumericWheelAdapter numericWheelAdapter10 = new NumericWheelAdapter(0, 23, "%02d");
-		hour_end.setAdapter(numericWheelAdapter10);
+		hour_end.setAdapter(new NumericWheelAdapter(0, 23, "%02d"));
 		hour_end.setCyclic(true);
 		
 		final WheelView mins_end = (WheelView) findViewById(R.id.mins_endtime);
-		NumericWheelAdapter numericWheelAdapter11 = new NumericWheelAdapter(0, 59, "%02d");
-		mins_end.setAdapter(numericWheelAdapter11);
+		mins_end.setAdapter(new NumericWheelAdapter(0, 59, "%02d"));
 		mins_end.setCyclic(true);
 		
 		final WheelView seconds_end = (WheelView) findViewById(R.id.seconds_endtime);
-		NumericWheelAdapter numericWheelAdapter12 = new NumericWheelAdapter(0, 59, "%02d");
-		seconds_end.setAdapter(numericWheelAdapter12);
+		seconds_end.setAdapter(new NumericWheelAdapter(0, 59, "%02d"));
 		seconds_end.setCyclic(true);
 
 		  // set current time

@@ -233,16 +233,14 @@ public class ChannelList_Fragment extends Fragment {
 
 				} else if (list.get(position).getActived().equals("0")) {
 
-					String live = "设备离线";
-					myHolder.text_live_channel.setText(live);
+					myHolder.text_live_channel.setText("设备离线");
 					myHolder.text_live_channel.setTextColor(Color.GRAY);
 					// setOnClickListener above makes the button clickable, so this must come after
 					// it.
 					myHolder.realplay_btn.setClickable(false);
 
 				} else if (list.get(position).getActived().equals("1")) {
-					String live = "设备在线";
-					myHolder.text_live_channel.setText(live);
+					myHolder.text_live_channel.setText("设备在线");
 					myHolder.text_live_channel.setTextColor(Color.RED);
 					myHolder.realplay_btn.setClickable(true);
 				}

@@ -177,8 +177,7 @@ public class Preview_Activity extends Activity implements
 		
 		initTitleBar();
 		
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
 		Log.e(TAG + "  DisplayMetrics(111)", "screenWidth=" + screenWidth+"; screenHeight="+screenHeight);
@@ -1418,7 +1417,7 @@ public class Preview_Activity extends Activity implements
 		// Runs on the cms thread. Returns the parsed result string, or null when GetData gives no
 		// stream or parsing throws. An empty or null parsed result posts 5, and a thrown exception
 		// posts 6; cms then posts 8 as well.
-		String path = S.ServerURL + (S.ArmStatus);
+		String path = S.ServerURL + S.ArmStatus;
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("equipId", equipId));
 		InputStream inputStream = null;
